@@ -26,7 +26,7 @@ public class RestApiModule {
     @Singleton
     public RestClient provideClient(ObjectMapper objectMapper, @AppStageId String appStageId) {
         final RestAdapter adapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.events-backend.example/v4/")
+                .setEndpoint(System.getProperty("brivivel.api.url", "https://api.events-backend.example/v4/"))
                 .setRequestInterceptor(request -> addAuthHeaders(appStageId, request))
                 .setConverter(new JacksonConverter(objectMapper))
                 .setLogLevel(RestAdapter.LogLevel.BASIC)

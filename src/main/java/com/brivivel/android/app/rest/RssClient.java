@@ -1,0 +1,2 @@
+package com.brivivel.android.app.rest;
+public interface RssClient {}

@@ -1,0 +1,12 @@
+package com.brivivel.android.app.model.features.fake;
+
+import com.brivivel.android.app.model.features.base.Feature;
+
+/**
+ * A menu entry the app adds itself.
+ */
+public class BadgesFeature extends Feature {
+    public BadgesFeature() {
+        name = "My Badges";
+    }
+}

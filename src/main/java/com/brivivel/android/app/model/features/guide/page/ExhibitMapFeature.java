@@ -1,0 +1,10 @@
+package com.brivivel.android.app.model.features.guide.page;
+
+import com.brivivel.android.app.model.features.base.ListFeature;
+import com.brivivel.android.app.model.features.items.ExhibitMap;
+
+/**
+ * Shown as a pager: one page per item.
+ */
+public class ExhibitMapFeature extends ListFeature<ExhibitMap> {
+}

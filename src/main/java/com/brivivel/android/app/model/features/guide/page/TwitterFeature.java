@@ -1,0 +1,10 @@
+package com.brivivel.android.app.model.features.guide.page;
+
+import com.brivivel.android.app.model.features.base.ListFeature;
+import com.brivivel.android.app.model.features.items.Tweet;
+
+/**
+ * Shown as a pager: one page per item.
+ */
+public class TwitterFeature extends ListFeature<Tweet> {
+}

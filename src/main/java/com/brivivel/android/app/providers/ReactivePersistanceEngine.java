@@ -74,7 +74,7 @@ public class ReactivePersistanceEngine {
         mPersistableItemMap.put(key, new PersistableItem(new Updatable<Object, Object>() {
             @Override
             public Observable<Object> update(Object cached, Object action) {
-                return updatableFunc.call();
+                return (Observable<Object>) updatableFunc.call();
             }
         }, javaType));
     }

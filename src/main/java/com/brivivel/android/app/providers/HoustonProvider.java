@@ -9,6 +9,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func0;
 
 /**
@@ -30,10 +31,13 @@ public class HoustonProvider {
                 mapper.getTypeFactory().constructType(AppStageConfig.class));
     }
 
-    /** Emits the stored config (fetched when there is none), then again on every change. */
+    /**
+     * Emits the stored config (fetched when there is none), then again on every change, on the main
+     * thread: the screens apply it to their views.
+     */
     @SuppressWarnings("unchecked")
     public Observable<AppStageConfig> getApplicationConfig() {
-        return mEngine.getUpdatesFor(KEY);
+        return mEngine.getUpdatesFor(KEY).observeOn(AndroidSchedulers.mainThread());
     }
 
     public void refresh() {

@@ -3,6 +3,7 @@ package com.brivivel.android.app.activities;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.brivivel.android.app.R;
@@ -10,6 +11,8 @@ import com.brivivel.android.app.activities.base.BaseAppActivity;
 import com.brivivel.android.app.fragments.EventsListFragment;
 import com.brivivel.android.app.fragments.TimeLineFragment;
 import com.brivivel.android.app.fragments.base.BaseFragment;
+import com.brivivel.android.app.fragments.bookmarks.BookmarkEventFragment;
+import com.brivivel.android.app.fragments.bookmarks.BookmarksFragment;
 import com.brivivel.android.app.fragments.slidingmenu.LeftMenuFragment;
 import com.brivivel.android.app.ui.Source;
 import com.brivivel.android.app.utils.AppMetadataHelper;
@@ -50,7 +53,19 @@ public class MainActivity extends BaseAppActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.menu_bookmarks, Menu.NONE, "Bookmarks").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        // The bookmarked events of the app, or the bookmarks of this event.
+        if (item.getItemId() == R.id.menu_bookmarks) {
+            switchContent(getEventId() == null ? BookmarkEventFragment.newInstance()
+                    : BookmarksFragment.newInstance(getAppId(), getEventId()));
+            return true;
+        }
         // The home button opens and closes the menu.
         if (item.getItemId() == android.R.id.home) {
             if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {

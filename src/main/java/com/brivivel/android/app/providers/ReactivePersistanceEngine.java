@@ -13,6 +13,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.inject.Inject;
 
@@ -47,6 +48,7 @@ public class ReactivePersistanceEngine {
     protected Handler writeHandler;
 
     private Map<String, Long> mRequestTimes = new ConcurrentHashMap<>();
+    private final AtomicLong mRequestCounter = new AtomicLong();
     private Map<String, String> mLastSharedPrefValues = new HashMap<>();
 
     public interface Updatable<T, A> {
@@ -98,11 +100,12 @@ public class ReactivePersistanceEngine {
     }
 
     /**
-     * Only the newest request per key may write its result. Each call stamps the key with its
-     * start time, and an older response that arrives later is logged and dropped.
+     * Only the newest request per key may write its result. Each call stamps the key with a new
+     * sequence number (calls within one millisecond would share a time), and an older response
+     * that arrives later is logged and dropped.
      */
     public Observable update(final String key, Object action) {
-        final long requestTime = System.currentTimeMillis();
+        final long requestTime = mRequestCounter.incrementAndGet();
         mRequestTimes.put(key, requestTime);
 
         final Updatable updatable = mPersistableItemMap.get(key).updatable;

@@ -12,11 +12,15 @@ import com.brivivel.android.app.fragments.TimeLineFragment;
 import com.brivivel.android.app.model.timeline.AbstractTimeLineContentItem;
 import com.brivivel.android.app.model.timeline.TimeLineDisplayGroup;
 import com.brivivel.android.app.model.timeline.TimeLineItem;
+import com.brivivel.android.app.model.timeline.custom.LoginTimelineItem;
+import com.brivivel.android.app.model.timeline.custom.MapCustomTimeLineItem;
+import com.brivivel.android.app.utils.AppMetadataHelper;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class TimeLineTest extends AppTestBase {
@@ -50,6 +54,29 @@ public class TimeLineTest extends AppTestBase {
         a.onBackPressed();
         idleUntil(() -> shows(content(a), "Great keynote!"));
         assertFalse(shows(content(a), "Sign in"));
+    }
+
+    @Test
+    public void singleModeAddsTheEventMapOnceDated() {
+        MainActivity a = start(APP, EVENT);
+        TimeLineCustomItemsProvider provider = a.getObjectGraph().get(TimeLineCustomItemsProvider.class);
+        // The build is not single (bool resource builder_is_single); this provider is told it is.
+        provider.mAppMetadataHelper = new AppMetadataHelper(a) {
+            @Override
+            public boolean isSingle() {
+                return true;
+            }
+        };
+        List<List<TimeLineItem>> emitted = new ArrayList<>();
+        provider.customItemUpdates().subscribe(emitted::add);
+        idleUntil(() -> emitted.size() >= 2);
+        List<TimeLineItem> items = emitted.get(emitted.size() - 1);
+        assertTrue(items.get(0) instanceof LoginTimelineItem);
+        MapCustomTimeLineItem map = (MapCustomTimeLineItem) items.get(1);
+        assertEquals("f-map", map.featureId);
+        assertTrue(map.url.contains("markers=52.52,13.405%7C52.521,13.407"));
+        // The first-seen date is saved: the next list keeps it.
+        assertEquals(((MapCustomTimeLineItem) emitted.get(0).get(1)).date, map.date);
     }
 
     private static String shown(String attendeeId) throws Exception {

@@ -1,0 +1,81 @@
+package com.brivivel.android.app.fragments.bookmarks;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.brivivel.android.app.AppTestBase;
+import com.brivivel.android.app.R;
+import com.brivivel.android.app.activities.MainActivity;
+import com.brivivel.android.app.activities.ModalEventActivity;
+import com.brivivel.android.app.persistance.BriefcaseHelper;
+import com.brivivel.android.app.providers.ReactiveDataFacade;
+import com.brivivel.android.app.providers.SocialProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+public class BookmarksTest extends AppTestBase {
+
+    /** The content's list row starting with the text, or fails. */
+    private static View row(MainActivity a, String text) {
+        ViewGroup list = (ViewGroup) content(a).findViewById(R.id.list);
+        texts(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).startsWith(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        fail(text + " not in " + texts(list));
+        return null;
+    }
+
+    /** Bookmarks the items of the stage, or hides their bookmarks. */
+    private static void bookmark(MainActivity a, String stage, boolean on, String... ids) {
+        BriefcaseHelper briefcase = a.getBriefcaseHelper();
+        for (String id : ids) {
+            briefcase.setBookmarked(stage, id, on).toBlocking().single();
+        }
+    }
+
+    @Test
+    public void bookmarkedEventsWithCountsOpenTheirBookmarks() {
+        MainActivity a = start(APP, null);
+        signIn(a);
+        a.getObjectGraph().get(SocialProvider.class).checkin(EVENT, "badge-demo").toBlocking().single();
+        a.getObjectGraph().get(ReactiveDataFacade.class).updateEventTuplesList();
+        bookmark(a, EVENT, true, "s-1", "sp-1", "ex-1");
+        bookmark(a, EVENT, false, "ex-1");
+        bookmark(a, APP, true, "s-2");
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_bookmarks));
+        idleUntil(() -> shows(content(a), "Demo Conference\n2 bookmarks\nBrivivel Events\n1 bookmark\n"));
+
+        ListView list = (ListView) content(a).findViewById(R.id.list);
+        list.performItemClick(row(a, "Demo Conference"), 0, 0);
+        idleUntil(() -> shows(content(a), "Schedule\nOpening keynote\n"));
+    }
+
+    @Test
+    public void eventBookmarksByFeatureOpenDetails() {
+        MainActivity a = start(APP, EVENT);
+        bookmark(a, EVENT, true, "s-1", "sp-1", "att-anna", "ex-1");
+        bookmark(a, EVENT, false, "ex-1");
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_bookmarks));
+        idleUntil(() -> shows(content(a), "Schedule\nOpening keynote\n") && shows(content(a), "Speakers\nAda Speaker\n")
+                && shows(content(a), "People\nAnna Attendee\n"));
+        assertFalse(shows(content(a), "Acme Tools"));
+
+        row(a, "Opening keynote").performClick();
+        ModalEventActivity details = Robolectric.buildActivity(ModalEventActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        idleUntil(() -> shows(details.findViewById(R.id.content_frame), "Welcome and plans."));
+
+        row(a, "Ada Speaker").findViewById(R.id.row_bookmark).performClick();
+        idleUntil(() -> !shows(content(a), "Ada Speaker"));
+    }
+}

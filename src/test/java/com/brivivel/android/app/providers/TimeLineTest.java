@@ -69,14 +69,17 @@ public class TimeLineTest extends AppTestBase {
         };
         List<List<TimeLineItem>> emitted = new ArrayList<>();
         provider.customItemUpdates().subscribe(emitted::add);
-        idleUntil(() -> emitted.size() >= 2);
+        idleUntil(() -> !emitted.isEmpty() && emitted.get(emitted.size() - 1).size() == 2);
         List<TimeLineItem> items = emitted.get(emitted.size() - 1);
         assertTrue(items.get(0) instanceof LoginTimelineItem);
         MapCustomTimeLineItem map = (MapCustomTimeLineItem) items.get(1);
         assertEquals("f-map", map.featureId);
         assertTrue(map.url.contains("markers=52.52,13.405%7C52.521,13.407"));
-        // The first-seen date is saved: the next list keeps it.
-        assertEquals(((MapCustomTimeLineItem) emitted.get(0).get(1)).date, map.date);
+        // The first-seen date is saved: a list built again keeps it.
+        emitted.clear();
+        provider.customItemUpdates().subscribe(emitted::add);
+        idleUntil(() -> !emitted.isEmpty());
+        assertEquals(map.date, ((MapCustomTimeLineItem) emitted.get(0).get(1)).date);
     }
 
     private static String shown(String attendeeId) throws Exception {

@@ -70,6 +70,8 @@ public class ScheduleTest extends AppTestBase {
         assertTrue(day.indexOf("Main stage") < day.indexOf("Opening keynote")
                 && day.indexOf("Opening keynote") < day.indexOf("Workshops")
                 && day.indexOf("Workshops") < day.indexOf("Hands-on Rx"));
+        View keynoteTrack = rows(content(a), "Opening keynote").get(0).findViewById(R.id.row_icon);
+        assertEquals(0xffe53935, ((android.graphics.drawable.ColorDrawable) keynoteTrack.getBackground()).getColor());
         bookmark(rows(content(a), "Opening keynote").get(0));
         idleUntil(() -> a.getBriefcaseHelper().isBookmarked("s-1"));
         a.findViewById(R.id.list_button).performClick();

@@ -14,6 +14,7 @@ import backend.StubBackend;
 
 import com.brivivel.android.app.activities.MainActivity;
 import com.brivivel.android.app.activities.base.BaseAppActivity;
+import com.brivivel.android.app.providers.ReactiveDataFacade;
 import com.brivivel.android.app.providers.SocialProvider;
 
 import org.junit.After;
@@ -60,10 +61,11 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    /** Signs the demo user in through the app's own call. */
+    /** Signs the demo user in through the app's own calls, as its sign-up screen does. */
     protected void signIn(BaseAppActivity activity) {
         activity.getObjectGraph().get(SocialProvider.class).signup("demo@demo.example", "demo")
                 .toBlocking().single();
+        activity.getObjectGraph().get(ReactiveDataFacade.class).updateProfile().toBlocking().first();
     }
 
     protected static void idle() {
@@ -118,6 +120,18 @@ public abstract class AppTestBase {
     /** The left menu as it shows when the drawer is opened. */
     protected static View menu(BaseAppActivity activity) {
         return ((ViewGroup) activity.findViewById(R.id.left_menu_frame)).getChildAt(0);
+    }
+
+    /** The row of the list that starts with the text, laid out first; fails when there is none. */
+    protected static View row(ViewGroup list, String text) {
+        texts(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).startsWith(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        fail(text + " not in " + texts(list));
+        return null;
     }
 
     protected static boolean shows(View view, String text) {

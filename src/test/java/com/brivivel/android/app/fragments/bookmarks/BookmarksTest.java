@@ -1,7 +1,6 @@
 package com.brivivel.android.app.fragments.bookmarks;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -24,15 +23,7 @@ public class BookmarksTest extends AppTestBase {
 
     /** The content's list row starting with the text, or fails. */
     private static View row(MainActivity a, String text) {
-        ViewGroup list = (ViewGroup) content(a).findViewById(R.id.list);
-        texts(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).startsWith(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        fail(text + " not in " + texts(list));
-        return null;
+        return row((ViewGroup) content(a).findViewById(R.id.list), text);
     }
 
     /** Bookmarks the items of the stage, or hides their bookmarks. */

@@ -23,7 +23,6 @@ public class ProfileSettingsFragmentTest extends AppTestBase {
         MainActivity activity = start(APP, null);
         signIn(activity);
         ReactiveDataFacade facade = activity.getObjectGraph().get(ReactiveDataFacade.class);
-        facade.updateProfile().toBlocking().first();
         View settings = menu(activity).findViewById(R.id.account_settings_container);
         idleUntil(() -> settings.getVisibility() == View.VISIBLE);
         settings.performClick();

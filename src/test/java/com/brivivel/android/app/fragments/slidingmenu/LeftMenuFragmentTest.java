@@ -3,7 +3,6 @@ package com.brivivel.android.app.fragments.slidingmenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -32,15 +31,7 @@ public class LeftMenuFragmentTest extends AppTestBase {
 
     /** The menu row starting with the text, or fails. */
     private static View row(MainActivity a, String text) {
-        ListView list = (ListView) menu(a).findViewById(R.id.menu_list_view);
-        texts(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).startsWith(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        fail(text + " not in " + texts(list));
-        return null;
+        return row((ListView) menu(a).findViewById(R.id.menu_list_view), text);
     }
 
     private static void tap(MainActivity a, String text) {
@@ -54,7 +45,6 @@ public class LeftMenuFragmentTest extends AppTestBase {
         signIn(a);
         a.getObjectGraph().get(SocialProvider.class).checkin(EVENT, "badge-demo").toBlocking().single();
         ReactiveDataFacade data = a.getObjectGraph().get(ReactiveDataFacade.class);
-        data.updateProfile();
         data.updateMyAttendee();
         data.updateEventTuplesList();
     }
@@ -132,11 +122,9 @@ public class LeftMenuFragmentTest extends AppTestBase {
         MainActivity event = start(APP, EVENT);
         idleUntil(() -> panels(event).equals("1000"));
         signIn(app);
-        app.getObjectGraph().get(ReactiveDataFacade.class).updateProfile();
         idleUntil(() -> panels(app).equals("0100") && panels(event).equals("0011"));
         MainActivity single = start("demo-single", null);
         signIn(single);
-        single.getObjectGraph().get(ReactiveDataFacade.class).updateProfile();
         idleUntil(() -> panels(single).equals("0010") && shows(menu(single), "EVENT MENU\nSearch\nTimeline\nAttendees\nAbout\nWebsite\n"));
     }
 }

@@ -214,7 +214,8 @@ public class EventsListFragment extends BaseAppFragment implements Injectable{
         mHoustonProvider.refresh();
         // materialize turns both completion and error into a Notification. That way
         // onRefreshFinished runs, and the spinner stops, whether the update succeeds or fails.
-        mReactiveDataFacade.updateEventTuplesList().materialize().subscribe(this::onRefreshFinished);
+        mReactiveDataFacade.updateEventTuplesList().observeOn(AndroidSchedulers.mainThread())
+                .materialize().subscribe(this::onRefreshFinished);
     }
 
     private void onRefreshFinished(Notification notification) {

@@ -3,6 +3,7 @@ package com.brivivel.android.app.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,9 +12,11 @@ import butterknife.OnClick;
 
 import com.brivivel.android.app.R;
 import com.brivivel.android.app.activities.MainActivity;
+import com.brivivel.android.app.activities.ModalEventActivity;
 import com.brivivel.android.app.activities.base.BaseAppActivity;
 import com.brivivel.android.app.annotations.AppId;
 import com.brivivel.android.app.fragments.base.BaseAppFragment;
+import com.brivivel.android.app.fragments.eventbrite.EventbriteLoginFragment;
 import com.brivivel.android.app.model.events.EventCard;
 import com.brivivel.android.app.providers.ReactiveDataFacade;
 import com.brivivel.android.app.providers.ReactiveDataFacade.EventCardTuple;
@@ -41,6 +44,9 @@ public class EventCardFragment extends BaseAppFragment implements Injectable {
 
     @InjectView(R.id.banner) HeaderView mHeaderView;
     @InjectView(R.id.about_text_view) TextView mAboutTextView;
+    @InjectView(R.id.ticket_button) View mTicketButton;
+
+    private String mEventbriteId;
 
     public static EventCardFragment newInstance(String eventId) {
         EventCardFragment fragment = new EventCardFragment();
@@ -73,6 +79,8 @@ public class EventCardFragment extends BaseAppFragment implements Injectable {
                     mHeaderView.showPlaceholder();
                 }
                 mAboutTextView.setText(card.about);
+                mEventbriteId = card.eventbriteId;
+                mTicketButton.setVisibility(TextUtils.isEmpty(mEventbriteId) ? View.GONE : View.VISIBLE);
                 return;
             }
         }
@@ -83,6 +91,14 @@ public class EventCardFragment extends BaseAppFragment implements Injectable {
         Intent intent = new Intent(getActivity(), MainActivity.class);
         BaseAppActivity.putArgs(intent, mAppId, getArguments().getString(EVENT_ID));
         startActivity(intent);
+    }
+
+    /** The Eventbrite login, alone in the event's stage: a verified ticket opens the event. */
+    @OnClick(R.id.ticket_button)
+    protected void checkInWithTicket() {
+        String eventId = getArguments().getString(EVENT_ID);
+        startActivity(ModalEventActivity.intent(getActivity(), mAppId, eventId,
+                EventbriteLoginFragment.newInstance(eventId, mEventbriteId)));
     }
 
     @Override

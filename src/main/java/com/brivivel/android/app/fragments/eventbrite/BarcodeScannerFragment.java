@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import butterknife.InjectView;
+import butterknife.OnClick;
 
 import com.brivivel.android.app.R;
 import com.brivivel.android.app.fragments.base.BaseAppFragment;
@@ -76,6 +77,14 @@ public class BarcodeScannerFragment extends BaseAppFragment
 
     private void onVerifyError(Throwable ex) {
         Utils.userError(getActivity(), ex, "Ticket not found", "barcode verify error");
+    }
+
+    /** Without a readable barcode the order is entered by hand; its ticket comes back here. */
+    @OnClick(R.id.order_button)
+    protected void enterOrder() {
+        EventbriteOrderFragment fragment = EventbriteOrderFragment.newInstance(mEventId);
+        fragment.setTargetFragment(this, 99);
+        getBaseActivity().switchContent(fragment);
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {

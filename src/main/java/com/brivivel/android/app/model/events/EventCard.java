@@ -15,4 +15,6 @@ public class EventCard extends Appearance {
     public String visibility;
     public Date startDate;
     public Date endDate;
+    /** The event's id at Eventbrite, when it takes Eventbrite tickets. */
+    public String eventbriteId;
 }

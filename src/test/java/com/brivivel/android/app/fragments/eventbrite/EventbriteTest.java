@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.brivivel.android.app.AppTestBase;
 import com.brivivel.android.app.R;
+import com.brivivel.android.app.fragments.EventCardFragment;
 import com.brivivel.android.app.activities.MainActivity;
 import com.brivivel.android.app.activities.ModalEventActivity;
 import com.brivivel.android.app.activities.base.BaseAppActivity;
@@ -17,7 +19,6 @@ import com.google.zxing.Result;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class EventbriteTest extends AppTestBase {
@@ -25,9 +26,14 @@ public class EventbriteTest extends AppTestBase {
     private ModalEventActivity mActivity;
     private EventbriteLoginFragment mLogin;
 
+    /** The login as the event's card opens it: alone, in the event's stage. */
     private void open() {
-        mActivity = Robolectric.buildActivity(ModalEventActivity.class, ModalEventActivity.intent(
-                RuntimeEnvironment.getApplication(), APP, EVENT, EventbriteLoginFragment.newInstance(EVENT, "eb-7"))).setup().get();
+        MainActivity main = start(APP, null);
+        main.switchContent(EventCardFragment.newInstance(EVENT));
+        idleUntil(() -> main.findViewById(R.id.ticket_button).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.ticket_button).performClick();
+        mActivity = Robolectric.buildActivity(ModalEventActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
         idle();
         mLogin = (EventbriteLoginFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
@@ -60,7 +66,7 @@ public class EventbriteTest extends AppTestBase {
     public void orderLoginRefusesWrongOrderAndSavesVerifiedTicket() {
         open();
         mActivity.findViewById(R.id.buy_tickets_button).performClick();
-        assertTrue(shadowOf(mActivity).getNextStartedActivity().getDataString().endsWith("eb-7"));
+        assertTrue(shadowOf(mActivity).getNextStartedActivity().getDataString().endsWith("demo-eb-1"));
 
         enter("erin@demo.example", "999", R.id.login_button);
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -89,9 +95,9 @@ public class EventbriteTest extends AppTestBase {
     @Test
     public void orderCheckinHandsVerifiedTicketToTarget() {
         open();
-        EventbriteOrderFragment order = EventbriteOrderFragment.newInstance(EVENT);
-        order.setTargetFragment(mLogin, 1);
-        mActivity.switchContent(order);
+        mActivity.findViewById(R.id.scan_button).performClick();
+        idle();
+        mActivity.findViewById(R.id.order_button).performClick();
         idle();
         enter("Erin@demo.example", "1001", R.id.checkin_button);
         assertSignedInWith("100100001");

@@ -9,7 +9,6 @@ import com.brivivel.android.app.adapters.base.ImmutableListCustomViewAdapter;
 import com.brivivel.android.app.model.events.EventCard;
 import com.brivivel.android.app.providers.ReactiveDataFacade.EventCardTuple;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;

@@ -53,7 +53,7 @@ public class MapFiltersFragment extends BaseAppFragment {
 
     @Override
     protected int getLayoutResource() {
-        return R.layout.fragment_map_filters;
+        return R.layout.fragment_check_list;
     }
 
     @Override

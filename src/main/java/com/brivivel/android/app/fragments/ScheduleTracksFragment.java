@@ -42,7 +42,7 @@ public class ScheduleTracksFragment extends BaseAppFragment {
 
     @Override
     protected int getLayoutResource() {
-        return R.layout.fragment_schedule_tracks;
+        return R.layout.fragment_check_list;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.brivivel.android.app.fragments;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,7 +15,6 @@ import com.brivivel.android.app.fragments.base.BaseAppFragment;
  */
 public class WebViewFragment extends BaseAppFragment {
 
-    protected static final String TITLE = "WebViewFragment.TITLE";
     protected static final String CONTENT = "WebViewFragment.CONTENT";
     protected static final String IS_URL = "WebViewFragment.IS_URL";
 
@@ -30,7 +28,7 @@ public class WebViewFragment extends BaseAppFragment {
 
     protected static Bundle arguments(String title, String content, boolean isUrl) {
         Bundle args = new Bundle();
-        args.putString(TITLE, title);
+        args.putString(PARAM_TITLE, title);
         args.putString(CONTENT, content);
         args.putBoolean(IS_URL, isUrl);
         return args;
@@ -53,10 +51,5 @@ public class WebViewFragment extends BaseAppFragment {
         } else {
             mWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         }
-    }
-
-    @Override
-    public String getTitle(Context context) {
-        return getArguments().getString(TITLE);
     }
 }

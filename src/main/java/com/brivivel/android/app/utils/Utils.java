@@ -186,14 +186,16 @@ public class Utils {
         return null;
     }
 
-    /** Marks the fragment's arguments with "launched_from_guide" = true. */
+    public static final String LAUNCHED_FROM_GUIDE = "launched_from_guide";
+
+    /** Marks the fragment's arguments with LAUNCHED_FROM_GUIDE = true. */
     public static void launchedFromGuide(Fragment fragment) {
         Bundle args = fragment.getArguments();
         if (args == null) {
             args = new Bundle();
             fragment.setArguments(args);
         }
-        args.putBoolean("launched_from_guide", true);
+        args.putBoolean(LAUNCHED_FROM_GUIDE, true);
     }
 
     /** Builds the URL of a Google static map image with markers. */

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
+import com.brivivel.android.app.fragments.base.BaseQueryFragment;
 import com.brivivel.android.app.fragments.guide.ScheduleDayFragment;
 import com.brivivel.android.app.model.features.guide.ScheduleFeature;
 
@@ -26,8 +27,8 @@ public class SchedulePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Bundle args = new Bundle();
-        args.putString("BaseQueryFragment.PARAM_FEATURE_ID", mFeature.id);
-        args.putString("BaseQueryFragment.PARAM_ARG", mFeature.days.get(position).id);
+        args.putString(BaseQueryFragment.PARAM_FEATURE_ID, mFeature.id);
+        args.putString(BaseQueryFragment.PARAM_ARG, mFeature.days.get(position).id);
         args.putBoolean(ScheduleDayFragment.PARAM_IS_MY_SCHEDULE, mIsMySchedule);
         ScheduleDayFragment fragment = new ScheduleDayFragment();
         fragment.setArguments(args);

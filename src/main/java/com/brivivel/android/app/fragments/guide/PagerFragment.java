@@ -13,6 +13,7 @@ import com.brivivel.android.app.model.config.AppStageConfig;
 import com.brivivel.android.app.model.features.base.Feature;
 import com.brivivel.android.app.providers.HoustonProvider;
 import com.brivivel.android.app.utils.Injectable;
+import com.brivivel.android.app.utils.Utils;
 
 import javax.inject.Inject;
 
@@ -70,7 +71,7 @@ public abstract class PagerFragment<T, F extends Feature> extends BaseAppFragmen
 
     /** Set by Utils.launchedFromGuide. */
     protected boolean isLaunchedFromGuide() {
-        return getArguments() != null && getArguments().getBoolean("launched_from_guide");
+        return getArguments() != null && getArguments().getBoolean(Utils.LAUNCHED_FROM_GUIDE);
     }
 
     @Override

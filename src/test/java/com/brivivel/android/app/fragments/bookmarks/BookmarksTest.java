@@ -39,7 +39,7 @@ public class BookmarksTest extends AppTestBase {
         MainActivity a = start(APP, null);
         signIn(a);
         a.getObjectGraph().get(SocialProvider.class).checkin(EVENT, "badge-demo").toBlocking().single();
-        a.getObjectGraph().get(ReactiveDataFacade.class).updateEventTuplesList();
+        a.getObjectGraph().get(ReactiveDataFacade.class).updateEventTuplesList().toBlocking().last();
         bookmark(a, EVENT, true, "s-1", "sp-1", "ex-1");
         bookmark(a, EVENT, false, "ex-1");
         bookmark(a, APP, true, "s-2");

@@ -78,6 +78,8 @@ public final class BrivivelActivityModule$$ModuleAdapter extends ModuleAdapter<B
         final Class<?> m = BrivivelActivityModule.class;
         add(map, new Provision<>(m, "@com.brivivel.android.app.annotations.EventId()/java.lang.String", false,
                 "provideEventId", a -> module.provideEventId()));
+        add(map, new Provision<>(m, "@com.brivivel.android.app.annotations.IsSingle()/java.lang.Boolean", false,
+                "provideIsSingle", a -> module.provideIsSingle()));
         add(map, new Provision<>(m, "@com.brivivel.android.app.annotations.AppStageId()/java.lang.String", false,
                 "provideAppStageId", a -> module.provideAppStageId((String) a[0]), APP_ID));
         add(map, new Provision<>(m, "android.content.SharedPreferences", true, "provideSharedPreferences",

@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 import com.brivivel.android.app.annotations.AppId;
 import com.brivivel.android.app.annotations.AppStageId;
 import com.brivivel.android.app.annotations.EventId;
+import com.brivivel.android.app.annotations.IsSingle;
 import com.brivivel.android.app.rest.RestApiModule;
 
 import dagger.Provides;
@@ -39,6 +40,13 @@ public class BrivivelActivityModule {
     @EventId
     public String provideEventId() {
         return mEventId;
+    }
+
+    /** True inside one event: its screens check in to it. */
+    @Provides
+    @IsSingle
+    public boolean provideIsSingle() {
+        return mEventId != null;
     }
 
     @Provides

@@ -1,7 +1,5 @@
 package com.brivivel.android.app;
 
-import com.brivivel.android.app.utils.AppMetadataHelper;
-
 import dagger.internal.Binding;
 import dagger.internal.BindingsGroup;
 import dagger.internal.Linker;
@@ -42,9 +40,6 @@ public final class BrivivelAppModule$$ModuleAdapter extends ModuleAdapter<Briviv
         add(map, new Provision<>(m, FOR_APPLICATION + "android.content.SharedPreferences", true,
                 "provideApplicationPreferences", a -> module.provideApplicationPreferences()));
         add(map, new Provision<>(m, APP_ID, false, "provideAppId", a -> module.provideAppId()));
-        add(map, new Provision<>(m, "@com.brivivel.android.app.annotations.IsSingle()/java.lang.Boolean", false,
-                "provideIsSingle", a -> module.provideIsSingle((AppMetadataHelper) a[0]),
-                APP_METADATA_HELPER));
         add(map, new Provision<>(m, "com.fasterxml.jackson.databind.ObjectMapper", true, "provideObjectMapper",
                 a -> module.provideObjectMapper()));
         add(map, Provision.singletonOf(m, APP_METADATA_HELPER));

@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 
 import com.brivivel.android.app.annotations.AppId;
 import com.brivivel.android.app.annotations.ForApplication;
-import com.brivivel.android.app.annotations.IsSingle;
-import com.brivivel.android.app.utils.AppMetadataHelper;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -52,12 +50,6 @@ public class BrivivelAppModule {
     @AppId
     public String provideAppId() {
         return mAppId;
-    }
-
-    @Provides
-    @IsSingle
-    public boolean provideIsSingle(AppMetadataHelper appMetadataHelper) {
-        return appMetadataHelper.isSingle();
     }
 
     @Provides

@@ -16,6 +16,7 @@ import com.brivivel.android.app.persistance.BriefcaseHelper;
 import com.brivivel.android.app.providers.HoustonProvider;
 import com.brivivel.android.app.repository.HelperRepository;
 import com.brivivel.android.app.ui.Source;
+import com.brivivel.android.app.utils.AppMetadataHelper;
 
 import dagger.ObjectGraph;
 
@@ -44,9 +45,13 @@ public abstract class BaseAppActivity extends FragmentActivity {
             mAppId = getString(R.string.app_id);
         }
         mEventId = getIntent().getStringExtra(EVENT_ID);
+        final ObjectGraph appGraph = BrivivelApplication.getApp(this).getObjectGraph(mAppId);
+        // In a single build the app id is the one event's id, and so is the event id.
+        if (mEventId == null && appGraph.get(AppMetadataHelper.class).isSingle()) {
+            mEventId = mAppId;
+        }
         // The graph exists before super.onCreate, where restored fragments attach and get injected.
-        mObjectGraph = BrivivelApplication.getApp(this).getObjectGraph(mAppId)
-                .plus(new BrivivelActivityModule(mEventId));
+        mObjectGraph = appGraph.plus(new BrivivelActivityModule(mEventId));
         super.onCreate(savedInstanceState);
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             Fragment content = getSupportFragmentManager().findFragmentById(R.id.content_frame);

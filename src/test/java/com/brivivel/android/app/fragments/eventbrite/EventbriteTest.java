@@ -13,12 +13,15 @@ import com.brivivel.android.app.fragments.EventCardFragment;
 import com.brivivel.android.app.activities.MainActivity;
 import com.brivivel.android.app.activities.ModalEventActivity;
 import com.brivivel.android.app.activities.base.BaseAppActivity;
+import com.brivivel.android.app.fragments.settings.EventBadgeSettings;
 import com.brivivel.android.app.model.eventbrite.EventbriteAttendee;
+import com.brivivel.android.app.providers.ReactiveDataFacade;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class EventbriteTest extends AppTestBase {
@@ -50,7 +53,7 @@ public class EventbriteTest extends AppTestBase {
     }
 
     /** The ticket was saved and the event's main screen started in place of the modal one. */
-    private void assertSignedInWith(String barcode) {
+    private Intent assertSignedInWith(String barcode) {
         idleUntil(mActivity::isFinishing);
         assertEquals(barcode, saved().barcode);
         Intent next = shadowOf(mActivity).getNextStartedActivity();
@@ -60,6 +63,7 @@ public class EventbriteTest extends AppTestBase {
         for (String key : expected.getExtras().keySet()) {
             assertEquals(expected.getStringExtra(key), next.getStringExtra(key));
         }
+        return next;
     }
 
     @Test
@@ -74,7 +78,17 @@ public class EventbriteTest extends AppTestBase {
         assertFalse(mActivity.isFinishing());
 
         enter("erin@demo.example", "1001", R.id.login_button);
-        assertSignedInWith("100100001");
+        MainActivity event = Robolectric.buildActivity(MainActivity.class, assertSignedInWith("100100001")).setup().get();
+
+        // The event's badge screen checks in with the ticket.
+        signIn(event);
+        EventBadgeSettings badge = EventBadgeSettings.newInstance("badge-demo");
+        event.switchContent(badge);
+        idleUntil(() -> shows(badge.getView(), "Dana Demo"));
+        badge.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
+        idleUntil(() -> !badge.isAdded());
+        assertEquals("badge-demo", event.getObjectGraph().get(ReactiveDataFacade.class)
+                .updateMyAttendee().toBlocking().first().badge.id);
     }
 
     @Test

@@ -103,7 +103,6 @@ public class BadgeSettingsTest extends AppTestBase {
 
     private EventBadgeSettings openSingle(String name) {
         EventBadgeSettings f = open(EventBadgeSettings.newInstance());
-        f.isSingle = true;
         panel(f).mNameEditText.setText(name);
         return f;
     }

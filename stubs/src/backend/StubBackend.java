@@ -141,7 +141,7 @@ public class StubBackend {
             } else {
                 JsonNode json = body.length == 0 ? MAPPER.createObjectNode() : MAPPER.readTree(body);
                 answer = route(method, p, query(ex.getRequestURI().getRawQuery()), json,
-                        ex.getRequestHeaders().getFirst("x-user-token"),
+                        ex.getRequestHeaders().getFirst("Authorization"), ex.getRequestHeaders().getFirst("x-user-token"),
                         ex.getRequestHeaders().getFirst("x-kitapps-application-signature"));
             }
         } catch (Fail f) {
@@ -163,7 +163,10 @@ public class StubBackend {
     }
 
     private JsonNode route(String method, List<String> p, Map<String, String> q, JsonNode body,
-                           String token, String signature) {
+                           String authorization, String token, String signature) {
+        if (authorization == null || !authorization.startsWith("Basic ")) {
+            throw new Fail(401, "Missing Basic authorization");
+        }
         if (signature == null || !signature.matches("[0-9a-f]{64}")) {
             throw new Fail(403, "Missing application signature");
         }
@@ -182,6 +185,8 @@ public class StubBackend {
         if (id != null && !p.get(0).equals("profile")) {
             stage = stage(id);
             checkSignature(id, signature);
+        } else {
+            checkSignature(null, signature);
         }
         ObjectNode me = token == null ? null : mUsers.get(mTokens.get(token));
         switch (key.toString()) {
@@ -307,14 +312,13 @@ public class StubBackend {
         return (ObjectNode) mStages.get(id);
     }
 
-    /** Any stage of the same application may sign a call about a stage. */
+    /** Any stage of the same application may sign a call about a stage, any stage of the data one about none (id null). */
     private void checkSignature(String id, String signature) {
         Set<String> family = new HashSet<>();
-        family.add(id);
         for (Iterator<String> it = mStages.fieldNames(); it.hasNext(); ) {
             String app = it.next();
             List<String> events = eventIds(app);
-            if (app.equals(id) || events.contains(id)) {
+            if (id == null || app.equals(id) || events.contains(id)) {
                 family.add(app);
                 family.addAll(events);
             }

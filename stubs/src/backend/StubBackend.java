@@ -86,11 +86,6 @@ public class StubBackend {
         }
     }
 
-    /** Starts it alone: java backend.StubBackend stubs/demo.json */
-    public static void main(String[] args) throws IOException {
-        System.out.println(start(new File(args.length > 0 ? args[0] : "stubs/demo.json")).url());
-    }
-
     public String url() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
     }

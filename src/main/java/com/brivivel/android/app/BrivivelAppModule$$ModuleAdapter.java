@@ -22,7 +22,7 @@ public final class BrivivelAppModule$$ModuleAdapter extends ModuleAdapter<Briviv
     static final String KEEN_HELPER = "com.brivivel.android.app.keen.KeenHelper";
 
     // MainActivity takes AppMetadataHelper from the graph.
-    private static final String[] INJECTS = { "members/" + APP_METADATA_HELPER, "members/" + KEEN_HELPER };
+    private static final String[] INJECTS = { "members/" + APP_METADATA_HELPER };
     private static final Class<?>[] STATIC_INJECTIONS = { };
     private static final Class<?>[] INCLUDES = { };
 
@@ -34,8 +34,6 @@ public final class BrivivelAppModule$$ModuleAdapter extends ModuleAdapter<Briviv
     @Override
     public void getBindings(BindingsGroup map, BrivivelAppModule module) {
         final Class<?> m = BrivivelAppModule.class;
-        add(map, new Provision<>(m, FOR_APPLICATION + CONTEXT, false, "provideApplicationContext",
-                a -> module.provideApplicationContext()));
         add(map, new Provision<>(m, CONTEXT, false, "provideContext", a -> module.provideContext()));
         add(map, new Provision<>(m, FOR_APPLICATION + "android.content.SharedPreferences", true,
                 "provideApplicationPreferences", a -> module.provideApplicationPreferences()));

@@ -29,12 +29,6 @@ public class BrivivelAppModule {
     }
 
     @Provides
-    @ForApplication
-    public Context provideApplicationContext() {
-        return mApplication;
-    }
-
-    @Provides
     public Context provideContext() {
         return mApplication;
     }

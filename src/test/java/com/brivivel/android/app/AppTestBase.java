@@ -68,6 +68,16 @@ public abstract class AppTestBase {
         activity.getObjectGraph().get(ReactiveDataFacade.class).updateProfile().toBlocking().first();
     }
 
+    /** Signs in at the app's stage and opens the account settings from the left menu. */
+    protected MainActivity openAccountSettings() {
+        final MainActivity activity = start(APP, null);
+        signIn(activity);
+        final View settings = menu(activity).findViewById(R.id.account_settings_container);
+        idleUntil(() -> settings.getVisibility() == View.VISIBLE);
+        settings.performClick();
+        return activity;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -29,10 +29,6 @@ public class ProgressLayout extends FrameLayout {
     /** The content's own visibilities, put back when the content shows again. */
     private final Map<View, Integer> mContentVisibility = new HashMap<>();
 
-    public ProgressLayout(Context context) {
-        super(context);
-    }
-
     public ProgressLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

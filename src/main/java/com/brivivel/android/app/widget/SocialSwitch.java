@@ -24,10 +24,6 @@ public class SocialSwitch extends LinearLayout {
     private final Switch mSwitch;
     private final Button mConnectButton;
 
-    public SocialSwitch(Context context) {
-        this(context, null);
-    }
-
     public SocialSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.social_switch, this, true);

@@ -66,9 +66,14 @@ public class EventsListFragmentTest extends AppTestBase {
     public void visibilityAndSearchFilter() throws Exception {
         ObjectNode root = (ObjectNode) new ObjectMapper().readTree(new File("stubs/demo.json"));
         ((ArrayNode) root.at("/stages/demo-app/events")).add("demo-single");
-        String[][] visibility = {{"demo-event", ""}, {"demo-hidden", "public"}, {"demo-single", "hidden"}};
+        // visibility, start and end (days from now; none: no end)
+        String[][] visibility = {{"demo-event", "", "-5", null}, {"demo-hidden", "public", "-10", "-9"},
+                {"demo-single", "hidden", "-1", "1"}};
         for (String[] v : visibility) {
-            ((ObjectNode) root.at("/stages/" + v[0] + "/event/card")).put("visibility", v[1]);
+            ObjectNode card = (ObjectNode) root.at("/stages/" + v[0] + "/event/card");
+            card.put("visibility", v[1]);
+            card.put("startDate", System.currentTimeMillis() + Long.parseLong(v[2]) * 86400000L);
+            card.put("endDate", v[3] == null ? null : System.currentTimeMillis() + Long.parseLong(v[3]) * 86400000L);
         }
         backend.stop();
         backend = StubBackend.start(new ByteArrayInputStream(root.toString().getBytes("UTF-8")));
@@ -87,6 +92,8 @@ public class EventsListFragmentTest extends AppTestBase {
         social.enterEventCode("SECRET").toBlocking().single();
         data.updateEventTuplesList();
         idleUntil(() -> shown(a).length() == 46);
+        // running events are upcoming; past ones, ended (or started, with no end), latest first
+        assertTrue(texts(content(a)).matches("(?s).*\nUPCOMING\nSingle Demo Day\n.*\nPAST\nDemo Conference\n.*\nSecret Meetup\n.*"));
 
         // case-insensitive over name, venue, address and about
         String[][] cases = {{"secret MEETUP", "Secret Meetup;"}, {"SOLO", "Single Demo Day;"},

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.Switch;
 
 import com.brivivel.android.app.AppTestBase;
@@ -56,6 +57,10 @@ public class BadgeSettingsTest extends AppTestBase {
         idleUntil(() -> !f.isAdded());
     }
 
+    private static Switch toggle(EventBadgeSettings f, int id) {
+        return (Switch) f.getView().findViewById(id).findViewById(R.id.social_switch_switch);
+    }
+
     private ReactiveDataFacade facade() {
         return mActivity.getObjectGraph().get(ReactiveDataFacade.class);
     }
@@ -72,11 +77,15 @@ public class BadgeSettingsTest extends AppTestBase {
     public void savesEditedBadgeWithItsSocialSwitch() {
         start(EVENT);
         mProvider.profileConnect(SocialNetwork.twitter, "tw-1", "{\"nickname\":\"dana_tw\"}").toBlocking().single();
+        mProvider.profileConnect(SocialNetwork.facebook, "fb-1", "{}").toBlocking().single();
+        mProvider.badgeSettings("badge-demo", "disable_facebook", true).toBlocking().single();
         facade().updateProfile().toBlocking().first(); // as the panel does after connecting
         EventBadgeSettings f = open(EventBadgeSettings.newInstance("badge-demo"));
         idleUntil(() -> shows(f.getView(), "Dana Demo") && shows(f.getView(), "dana_tw"));
+        assertEquals(View.GONE, f.getView().findViewById(R.id.email_switch).getVisibility());
+        assertFalse(toggle(f, R.id.facebook_switch).isChecked());
         panel(f).mCompanyEditText.setText("New Corp");
-        ((Switch) f.getView().findViewById(R.id.twitter_switch).findViewById(R.id.social_switch_switch)).setChecked(false);
+        toggle(f, R.id.twitter_switch).setChecked(false);
         save(f);
         Badge b = badges().get(0);
         assertEquals("2", b.rev);

@@ -3,7 +3,6 @@ package com.brivivel.android.app.fragments.settings;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Switch;
@@ -20,12 +19,8 @@ public class ProfileSettingsFragmentTest extends AppTestBase {
 
     @Test
     public void messagingBadgeCountPolicyAndLogout() {
-        MainActivity activity = start(APP, null);
-        signIn(activity);
+        MainActivity activity = openAccountSettings();
         ReactiveDataFacade facade = activity.getObjectGraph().get(ReactiveDataFacade.class);
-        View settings = menu(activity).findViewById(R.id.account_settings_container);
-        idleUntil(() -> settings.getVisibility() == View.VISIBLE);
-        settings.performClick();
         idleUntil(() -> activity.findViewById(R.id.private_messages_container) != null);
         ViewGroup messages = (ViewGroup) activity.findViewById(R.id.private_messages_container);
         Switch messaging = (Switch) messages.getChildAt(messages.getChildCount() - 1);

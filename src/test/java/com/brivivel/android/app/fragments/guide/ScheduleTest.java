@@ -2,6 +2,7 @@ package com.brivivel.android.app.fragments.guide;
 
 import static org.junit.Assert.*;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -52,15 +53,21 @@ public class ScheduleTest extends AppTestBase {
     public void pagerShowsFullOrMySchedule() {
         MainActivity a = openSchedule();
         assertTrue(shows(content(a), "Opening keynote") && shows(content(a), "Hands-on Rx"));
+        assertEquals("\nSaturday\nSunday\n", texts(a.findViewById(R.id.pager_title_strip)));
         a.findViewById(R.id.list_button).performClick();
         idleUntil(() -> shows(content(a), "You haven't added any sessions\nto your schedule yet."));
         a.findViewById(R.id.map_button).performClick();
         idleUntil(() -> shows(content(a), "Hands-on Rx"));
         bookmark(rows(content(a), "Hands-on Rx").get(0));
         idleUntil(() -> a.getBriefcaseHelper().isBookmarked("s-2"));
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(2);
+        idleUntil(() -> shows(content(a), "Closing panel"));
+        bookmark(rows(content(a), "Closing panel").get(0));
+        idleUntil(() -> a.getBriefcaseHelper().isBookmarked("s-5"));
         a.findViewById(R.id.list_button).performClick();
         idleUntil(() -> shows(content(a), "Hands-on Rx"));
         assertFalse(shows(content(a), "Opening keynote") || shows(content(a), "Scaling events"));
+        assertEquals("\nSaturday\nMonday\n", texts(a.findViewById(R.id.pager_title_strip)));
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.brivivel.android.app.model.timeline.quickpoll.QuickPollTimeLineItem;
 import com.brivivel.android.app.model.timeline.recent.RecentAttendeesItem;
 import com.brivivel.android.app.model.timeline.recent.RecentNewsItem;
 import com.brivivel.android.app.model.timeline.recent.RecentTwitterItem;
+import com.brivivel.android.app.providers.HoustonProvider;
 import com.brivivel.android.app.providers.TimeLineAgregator;
 import com.brivivel.android.app.utils.FlowUtils;
 import com.brivivel.android.app.utils.Injectable;
@@ -56,6 +57,8 @@ public class TimeLineFragment extends BaseAppFragment implements Injectable, Swi
     TimeLineAgregator mTimeLineAgregator;
     @Inject
     FlowUtils mFlowUtils;
+    @Inject
+    HoustonProvider mHoustonProvider;
 
     @InjectView(R.id.swipe_layout)
     SwipeRefreshLayout mSwipeRefreshLayout;
@@ -142,6 +145,7 @@ public class TimeLineFragment extends BaseAppFragment implements Injectable, Swi
 
     @Override
     public void onRefresh() {
+        mHoustonProvider.refresh();
         String firstId = entryId(true);
         if (firstId == null) {
             mTimeLineAgregator.updateItems(null, null);

@@ -14,6 +14,7 @@ import backend.StubBackend;
 import com.brivivel.android.app.AppTestBase;
 import com.brivivel.android.app.R;
 import com.brivivel.android.app.activities.MainActivity;
+import com.brivivel.android.app.fragments.TimeLineFragment;
 import com.brivivel.android.app.fragments.settings.EventBadgeSettings;
 import com.brivivel.android.app.providers.ReactiveDataFacade;
 import com.brivivel.android.app.providers.SocialProvider;
@@ -103,6 +104,15 @@ public class LeftMenuFragmentTest extends AppTestBase {
         MainActivity event = start(APP, EVENT);
         idleUntil(() -> shows(menu(event), "EVENT MENU\nSearch\nTimeline\nAttendees\nSchedule\nVenue map\n"
                 + "Floor plan\nExhibitors\nSpeakers\nSponsors\nAbout\nNews\nTwitter\nWebsite\n"));
+
+        // Inside the event, a changed feature name arrives when the timeline is pulled.
+        ((ObjectNode) root.at("/stages/demo-event/config/data/features/0")).put("name", "Web pages");
+        backend.stop();
+        backend = StubBackend.start(new ByteArrayInputStream(root.toString().getBytes("UTF-8")));
+        System.setProperty("brivivel.api.url", backend.url());
+        MainActivity again = start(APP, EVENT);
+        ((TimeLineFragment) again.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+        idleUntil(() -> shows(menu(again), "Twitter\nWeb pages\n"));
     }
 
     /** Which of: create account, account settings, profile, back to events, are shown. */

@@ -202,7 +202,7 @@ public class TimeLineAgregator {
                     finalList.add(item);
                 }
             } else if (item instanceof TimeLineDisplayGroup) {
-                final TimeLineDisplayGroup group = (TimeLineDisplayGroup) item;
+                final TimeLineDisplayGroup group = ((TimeLineDisplayGroup) item).copy();
 
                 final List<TimeLinePhoto> entries = new ArrayList<>(group.entry.size());
 
@@ -212,8 +212,8 @@ public class TimeLineAgregator {
                     }
                 }
 
-                // This replaces the group's entry list in place with only the visible photos. A
-                // group with no visible photos is left out.
+                // This replaces the copy's entry list with only the visible photos; the stored
+                // group keeps all of them. A group with no visible photos is left out.
                 if (entries.size() > 0) {
                     group.entry = entries;
                     finalList.add(group);

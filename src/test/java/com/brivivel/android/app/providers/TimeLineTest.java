@@ -42,6 +42,17 @@ public class TimeLineTest extends AppTestBase {
     }
 
     @Test
+    public void ownerSeesTheirHiddenPhotoOnceSignedIn() {
+        MainActivity a = start(APP, EVENT);
+        idleUntil(() -> shows(content(a), "Ben Builder: 2 photos"));
+        signIn(a);
+        a.getObjectGraph().get(SocialProvider.class).checkin(EVENT, "badge-demo").toBlocking().single();
+        a.getObjectGraph().get(ReactiveDataFacade.class).updateMyAttendee();
+        ((TimeLineFragment) a.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+        idleUntil(() -> shows(content(a), "Ben Builder: 3 photos"));
+    }
+
+    @Test
     public void loginPromptOpensSignUpAndGoesOnceSignedIn() {
         MainActivity a = start(APP, EVENT);
         idleUntil(() -> shows(content(a), "Sign in to get your badge and meet the attendees."));

@@ -13,6 +13,16 @@ import rx.functions.Func1;
 public class TimeLineDisplayGroup extends AbstractTimeLineContentItem implements UserTimelineContent {
     public List<TimeLinePhoto> entry;
 
+    /** A copy sharing the photos, so its entry list can be replaced without changing this group. */
+    public TimeLineDisplayGroup copy() {
+        final TimeLineDisplayGroup copy = new TimeLineDisplayGroup();
+        copy.id = id;
+        copy.type = type;
+        copy.date = date;
+        copy.entry = entry;
+        return copy;
+    }
+
     @Override
     public void replaceBadge(Func1<Attendee, Badge> badgeResolver) {
         if (entry != null) {

@@ -52,7 +52,12 @@ public class ScheduleTest extends AppTestBase {
     @Test
     public void pagerShowsFullOrMySchedule() {
         MainActivity a = openSchedule();
-        assertTrue(shows(content(a), "Opening keynote") && shows(content(a), "Hands-on Rx"));
+        String day = texts(content(a));
+        assertTrue(day.indexOf("Main stage") < day.indexOf("Opening keynote")
+                && day.indexOf("Opening keynote") < day.indexOf("Workshops")
+                && day.indexOf("Workshops") < day.indexOf("Hands-on Rx"));
+        View keynoteTrack = rows(content(a), "Opening keynote").get(0).findViewById(R.id.row_icon);
+        assertEquals(0xffe53935, ((android.graphics.drawable.ColorDrawable) keynoteTrack.getBackground()).getColor());
         assertEquals("\nSaturday\nSunday\n", texts(a.findViewById(R.id.pager_title_strip)));
         a.findViewById(R.id.list_button).performClick();
         idleUntil(() -> shows(content(a), "You haven't added any sessions\nto your schedule yet."));
@@ -68,24 +73,9 @@ public class ScheduleTest extends AppTestBase {
         idleUntil(() -> shows(content(a), "Hands-on Rx"));
         assertFalse(shows(content(a), "Opening keynote") || shows(content(a), "Scaling events"));
         assertEquals("\nSaturday\nMonday\n", texts(a.findViewById(R.id.pager_title_strip)));
-    }
-
-    @Test
-    public void dayGroupsByTrackAndMyScheduleDropsUnbookmarked() {
-        MainActivity a = openSchedule();
-        String day = texts(content(a));
-        assertTrue(day.indexOf("Main stage") < day.indexOf("Opening keynote")
-                && day.indexOf("Opening keynote") < day.indexOf("Workshops")
-                && day.indexOf("Workshops") < day.indexOf("Hands-on Rx"));
-        View keynoteTrack = rows(content(a), "Opening keynote").get(0).findViewById(R.id.row_icon);
-        assertEquals(0xffe53935, ((android.graphics.drawable.ColorDrawable) keynoteTrack.getBackground()).getColor());
-        bookmark(rows(content(a), "Opening keynote").get(0));
-        idleUntil(() -> a.getBriefcaseHelper().isBookmarked("s-1"));
-        a.findViewById(R.id.list_button).performClick();
-        idleUntil(() -> shows(content(a), "Opening keynote"));
-        bookmark(rows(content(a), "Opening keynote").get(0));
+        bookmark(rows(content(a), "Hands-on Rx").get(0));
         idleUntil(() -> shows(content(a), "Empty"));
-        assertFalse(shows(content(a), "Opening keynote"));
+        assertFalse(shows(content(a), "Hands-on Rx"));
     }
 
     @Test

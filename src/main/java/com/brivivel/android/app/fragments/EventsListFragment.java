@@ -197,8 +197,9 @@ public class EventsListFragment extends BaseAppFragment implements Injectable{
         if (adapter.getCount() == 0) {
             mNoEventsContainer.setVisibility(View.VISIBLE);
         } else {
-            mLoadingEventsContainer.setVisibility(View.GONE);
+            mNoEventsContainer.setVisibility(View.GONE);
         }
+        mLoadingEventsContainer.setVisibility(View.GONE);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.brivivel.android.app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,7 @@ public class EventsListFragmentTest extends AppTestBase {
         MainActivity a = start(APP, null);
         idleUntil(() -> shows(content(a), "No events"));
         assertEquals("", shown(a));
+        assertFalse(shows(content(a), "Loading events"));
         signIn(a);
         SocialProvider social = a.getObjectGraph().get(SocialProvider.class);
         ReactiveDataFacade data = a.getObjectGraph().get(ReactiveDataFacade.class);
@@ -97,10 +99,12 @@ public class EventsListFragmentTest extends AppTestBase {
 
         // case-insensitive over name, venue, address and about
         String[][] cases = {{"secret MEETUP", "Secret Meetup;"}, {"SOLO", "Single Demo Day;"},
-                {"1 demo STREET", "Demo Conference;"}, {"Workshops", "Demo Conference;"}, {"", "46"}};
+                {"1 demo STREET", "Demo Conference;"}, {"Workshops", "Demo Conference;"}, {"nothing like it", "No events"},
+                {"", "46"}};
         for (String[] c : cases) {
             search(a).setQuery(c[0], false);
-            idleUntil(() -> shown(a).equals(c[1]) || ("" + shown(a).length()).equals(c[1]));
+            idleUntil(() -> shown(a).equals(c[1]) || ("" + shown(a).length()).equals(c[1]) || shows(content(a), c[1]));
         }
+        assertFalse(shows(content(a), "No events"));
     }
 }

@@ -190,7 +190,7 @@ public class BadgePanelFragment extends BaseAppFragment
         // Preview and upload sources are merged, and switchOnNext shows only the latest one. The
         // local file appears at once and the uploaded URL replaces it when the upload finishes.
         unsubscrubeOnDestroyView(Observable.switchOnNext(imageObservables.mergeWith(previewImageObservables)
-                        .map(obs -> obs.onErrorResumeNext(ex -> null)))
+                        .map(obs -> obs.onErrorResumeNext(ex -> Observable.empty())))
                         .map(url -> TextUtils.isEmpty(url) ? null : url)
                         .subscribe(url -> {
                                     Timber.d("image upladed and url=%s", url);

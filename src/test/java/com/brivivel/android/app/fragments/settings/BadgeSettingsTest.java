@@ -92,6 +92,14 @@ public class BadgeSettingsTest extends AppTestBase {
         assertEquals("Dana Demo", b.attrs.name);
         assertEquals("New Corp", b.attrs.company);
         assertTrue(b.settings.get("disable_twitter"));
+
+        // with no network the badge can not be fetched: the user is told and the form closes
+        backend.stop();
+        EventBadgeSettings offline = EventBadgeSettings.newInstance("badge-demo");
+        mActivity.switchContent(offline);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Can not load badge now"
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        idleUntil(() -> !offline.isAdded());
     }
 
     @Test

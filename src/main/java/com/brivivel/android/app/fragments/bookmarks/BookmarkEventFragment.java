@@ -132,12 +132,12 @@ public class BookmarkEventFragment extends BaseAppFragment implements Injectable
                         .map(BookmarkEventFragment::toAppConfigDetails);
 
         // A new briefcase list switches to a fresh combination and drops the previous one. On an
-        // error, the user is told and the whole chain is resubscribed.
+        // error, the user is told and the whole chain is resubscribed at the next pull to refresh.
         unsubscrubeOnDestroyView(eventsMapObs.switchMap(eventsMap ->
                 combineWithTuples(appConfigDetailsObservable, eventsMap))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(this::onBookmarkSyncError)
-                .retry()
+                .retryWhen(errors -> errors.flatMap(error -> updates.first()))
                 .subscribe(this::onBookmarksLoaded));
 
         // switchMap drops an unfinished sync when another refresh is pulled, so only the latest
@@ -303,8 +303,10 @@ public class BookmarkEventFragment extends BaseAppFragment implements Injectable
     }
 
     private Observable<? extends List> syncBriefcases(BriefcaseHelper helper, Object none) {
-        // finallyDo stops the spinner whether the sync completes or fails.
-        return helper.sync().observeOn(AndroidSchedulers.mainThread()).finallyDo(this::stopRefreshing);
+        // finallyDo stops the spinner whether the sync completes or fails. A failed sync is reported
+        // and ends empty, so the next pull still syncs.
+        return helper.sync().observeOn(AndroidSchedulers.mainThread()).finallyDo(this::stopRefreshing)
+                .doOnError(this::onBriefcaseSyncError).onErrorResumeNext(Observable.empty());
     }
 
     private void stopRefreshing() {

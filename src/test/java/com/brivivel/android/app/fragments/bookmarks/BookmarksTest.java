@@ -3,6 +3,8 @@ package com.brivivel.android.app.fragments.bookmarks;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.brivivel.android.app.providers.SocialProvider;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 public class BookmarksTest extends AppTestBase {
 
@@ -45,6 +48,17 @@ public class BookmarksTest extends AppTestBase {
         bookmark(a, APP, true, "s-2");
         a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_bookmarks));
         idleUntil(() -> shows(content(a), "Demo Conference\n2 bookmarks\nBrivivel Events\n1 bookmark\n"));
+
+        // a pull whose sync fails (an expired session) does not stop the next pull from syncing
+        SocialProvider social = a.getObjectGraph().get(SocialProvider.class);
+        SharedPreferences prefs = ReflectionHelpers.getField(social, "mAppPreferences");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) content(a).findViewById(R.id.swipe_layout);
+        for (String token : new String[]{"expired", social.getToken()}) {
+            prefs.edit().putString("user_token", token).commit();
+            swipe.setRefreshing(true);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+            idleUntil(() -> !swipe.isRefreshing());
+        }
 
         ListView list = (ListView) content(a).findViewById(R.id.list);
         list.performItemClick(row(a, "Demo Conference"), 0, 0);

@@ -160,6 +160,9 @@ public class HeaderView extends FrameLayout {
             url = "file:///android_asset/header_image.png";
         }
 
+        // The callback colors the view it loaded into. A later setMode may have re-bound the field
+        // to another view or to null by then.
+        final ImageView banner = mBannerImageView;
         Picasso.with(getContext())
                 .load(url)
                 .fit().centerCrop()
@@ -170,13 +173,9 @@ public class HeaderView extends FrameLayout {
                 .into(mBannerImageView, new Callback() {
                     @Override
                     public void onSuccess() {
-                        // The callback reads the field when the load finishes. A later setMode may
-                        // have re-bound it to another view or to null by then.
-                        if (mBannerImageView != null) {
-                            // The fill color goes behind the rounded icon only after a successful
-                            // load, so the placeholder shows without it.
-                            mBannerImageView.setBackgroundColor(color);
-                        }
+                        // The fill color goes behind the rounded icon only after a successful
+                        // load, so the placeholder shows without it.
+                        banner.setBackgroundColor(color);
                     }
 
                     @Override
@@ -205,6 +204,7 @@ public class HeaderView extends FrameLayout {
             url = "file:///android_asset/header_image.png";
         }
 
+        final ImageView banner = mBannerImageView;
         Picasso.with(getContext())
                 .load(url)
                 .fit().centerCrop()
@@ -215,9 +215,7 @@ public class HeaderView extends FrameLayout {
                 .into(mBannerImageView, new Callback() {
                     @Override
                     public void onSuccess() {
-                        if (mBannerImageView != null) {
-                            mBannerImageView.setBackgroundColor(Color.TRANSPARENT);
-                        }
+                        banner.setBackgroundColor(Color.TRANSPARENT);
                     }
 
                     @Override
@@ -301,6 +299,7 @@ public class HeaderView extends FrameLayout {
             gradientDrawable.setStroke(0, Utils.darkerColor(color));
         }
 
+        final ImageView banner = mBannerImageView;
         Picasso.with(getContext())
                 .load(eventCard.icon.origin.cropUrl)
                 .fit().centerCrop()
@@ -312,8 +311,8 @@ public class HeaderView extends FrameLayout {
                     @Override
                     public void onSuccess() {
                         // The color change is posted to the view's message queue instead of being
-                        // applied inside the callback.
-                        post(() -> mBannerImageView.setBackgroundColor(Color.TRANSPARENT));
+                        // applied inside the callback, to the view the icon was loaded into.
+                        post(() -> banner.setBackgroundColor(Color.TRANSPARENT));
                     }
 
                     @Override
@@ -346,6 +345,7 @@ public class HeaderView extends FrameLayout {
             gradientDrawable.setStroke(0, Utils.darkerColor(color));
         }
 
+        final ImageView banner = mBannerImageView;
         Picasso.with(getContext())
                 .load(eventCard.icon.origin.cropUrl)
                 .fit().centerCrop()
@@ -356,7 +356,7 @@ public class HeaderView extends FrameLayout {
                 .into(mBannerImageView, new Callback() {
                     @Override
                     public void onSuccess() {
-                        post(() -> mBannerImageView.setBackgroundColor(color));
+                        post(() -> banner.setBackgroundColor(color));
                     }
 
                     @Override
@@ -401,8 +401,8 @@ public class HeaderView extends FrameLayout {
     public void setApperence(Appearance appearance, boolean eventsList) {
         mEventsList = eventsList;
         mSubtitle = appearance.subtitle;
-        // A result of -1 means the color did not resolve. The background is then left as it was,
-        // but -1 is still passed on to the icon modes.
+        // A color that does not resolve leaves the background as it was and gives -1, which is still
+        // passed on to the icon modes (opaque white is -1 too).
         int color = setColor(appearance.color);
 
         switch (appearance.header) {
@@ -429,14 +429,16 @@ public class HeaderView extends FrameLayout {
 
     /**
      * Returns the resolved color, or -1 when it did not resolve, in which case the background is
-     * left unchanged.
+     * left unchanged. Opaque white also is -1, so it is told apart by whether it parses.
      */
     private int setColor(String color) {
-        int c = Utils.getColor(getContext(), color);
-        if (c != -1) {
+        try {
+            int c = Color.parseColor(color);
             setBackgroundColor(c);
+            return c;
+        } catch (RuntimeException e) {
+            return -1;
         }
-        return c;
     }
 
     private void setText(String headline, String date, String location) {

@@ -67,6 +67,9 @@ public class HeaderViewTest extends AppTestBase {
             assertEquals(0xff445566, color(header));
             header.setApperence(card, true);
             assertEquals(mode[1] + (banner ? "" : "Head\nSub\n"), shown(header));
+            card.color = "#ffffff"; // opaque white is -1 as an int
+            header.setApperence(card);
+            assertEquals(0xffffffff, color(header));
         }
     }
 }

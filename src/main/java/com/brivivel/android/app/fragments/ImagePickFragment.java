@@ -31,6 +31,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 import timber.log.Timber;
@@ -50,6 +51,9 @@ public class ImagePickFragment extends Fragment {
      * is recreated.
      */
     private String mPhotoPath;
+
+    /** The running social login and profile request, unsubscribed when the fragment is destroyed. */
+    private Subscription mLoginSubscription;
 
     private Observer<Uri> uriObserver = new Observer<Uri>() {
         @Override
@@ -79,6 +83,14 @@ public class ImagePickFragment extends Fragment {
         if (savedInstanceState != null) {
             mPhotoPath = savedInstanceState.getString(PHOTO_PATH, null);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mLoginSubscription != null) {
+            mLoginSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     public void requestImage(Context context) {
@@ -156,7 +168,7 @@ public class ImagePickFragment extends Fragment {
 
             // Login or profile errors reach uriObserver.onError, and so the receiver. Observed on
             // the main thread so receiver callbacks run on the UI thread.
-            loginObservable
+            mLoginSubscription = loginObservable
                     .map(ImagePickFragment::toAvatarUri)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(uriObserver);

@@ -166,7 +166,8 @@ public class EventBadgeSettings extends BaseAppFragment implements Injectable {
                                 // The panels appear only after the config arrives and this commit
                                 // runs, so submit can find them missing.
                                 transaction.commit();
-                            }));
+                            }, ex -> Utils.userError(getActivity(), ex, "Can not load settings now",
+                                    "app config loading error")));
         }
     }
 

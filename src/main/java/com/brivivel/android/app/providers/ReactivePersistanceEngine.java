@@ -120,11 +120,13 @@ public class ReactivePersistanceEngine {
                     if(mRequestTimes.get(key).equals(requestTime)) {
                         try {
                             String resultStr = mMapper.writeValueAsString(processedResponse);
-                            mMemoryCache.put(key, processedResponse);
                             // This is recorded before the preference write, so getCached sees its
                             // own string and returns the in-memory object without parsing the JSON
-                            // again.
-                            mLastSharedPrefValues.put(key, resultStr);
+                            // again. Both maps change together under the cache's lock.
+                            synchronized (mMemoryCache) {
+                                mMemoryCache.put(key, processedResponse);
+                                mLastSharedPrefValues.put(key, resultStr);
+                            }
                             boolean done;
                             // Retries until commit succeeds. This blocks the write thread for as
                             // long as commits keep failing.
@@ -179,8 +181,14 @@ public class ReactivePersistanceEngine {
         if(str == null) {
             obs = Observable.error(new RuntimeException("nothing was saved yet"));
         } else {
-            if(str.equals(mLastSharedPrefValues.get(key))) {
-                obs = Observable.from(mMemoryCache.get(key));
+            final boolean parsed;
+            final Object memory;
+            synchronized (mMemoryCache) {
+                parsed = str.equals(mLastSharedPrefValues.get(key));
+                memory = mMemoryCache.get(key);
+            }
+            if(parsed) {
+                obs = Observable.from(memory);
             } else {
                 // A string that differs from the last one seen is parsed off the main thread. If
                 // parsing fails, the entry is removed, so the next read reports "nothing saved"
@@ -188,8 +196,10 @@ public class ReactivePersistanceEngine {
                 obs = Async.start(() -> {
                     try {
                         Object res = mMapper.readValue(str, mPersistableItemMap.get(key).javaType);
-                        mMemoryCache.put(key, res);
-                        mLastSharedPrefValues.put(key, str);
+                        synchronized (mMemoryCache) {
+                            mMemoryCache.put(key, res);
+                            mLastSharedPrefValues.put(key, str);
+                        }
                         return res;
                     } catch (Exception e) {
                         Log.e(TAG, "error happend", e);

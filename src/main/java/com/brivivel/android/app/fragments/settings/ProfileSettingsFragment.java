@@ -259,8 +259,7 @@ public class ProfileSettingsFragment extends BaseAppFragment implements Injectab
     private void openAssetResource(String name, String titie) {
         Async.start(() -> {
                     final AssetManager assets = getActivity().getAssets();
-                    try {
-                        final BufferedSource source = Okio.buffer(Okio.source(assets.open(name)));
+                    try (BufferedSource source = Okio.buffer(Okio.source(assets.open(name)))) {
                         return source.readUtf8();
                     } catch (IOException e) {
                         throw new RuntimeException(e);

@@ -119,7 +119,7 @@ public class SocialPanelFragment extends BaseAppFragment {
         setProgress(true);
 
         // The progress bar is hidden on the first emission that carries a non-null profile.
-        unsubscrubeOnDestroy(Observable.combineLatest(mReactiveDataFacade.getProfileUpdates(), badgesUpdates,
+        unsubscrubeOnDestroyView(Observable.combineLatest(mReactiveDataFacade.getProfileUpdates(), badgesUpdates,
                 new Func2<Profile, Badge, Pair<Profile, Badge>>() {
                     @Override
                     public Pair<Profile, Badge> call(Profile profile, Badge badge) {

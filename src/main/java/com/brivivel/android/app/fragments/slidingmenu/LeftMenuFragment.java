@@ -299,6 +299,7 @@ public class LeftMenuFragment extends BaseAppFragment implements Injectable {
                                 mBadgeNameTextView.setText(attendee.badge.attrs.name);
                                 if (!TextUtils.isEmpty(attendee.badge.attrs.company)) {
                                     mBadgeCompanyTextView.setText(attendee.badge.attrs.company);
+                                    mBadgeCompanyTextView.setVisibility(View.VISIBLE);
                                 } else {
                                     mBadgeCompanyTextView.setVisibility(View.GONE);
                                 }

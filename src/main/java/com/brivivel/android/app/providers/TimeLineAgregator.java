@@ -91,7 +91,7 @@ public class TimeLineAgregator {
 
         Observable<List<AbstractTimeLineContentItem>> timeline = badges
                 .switchMap(badgesMap -> {
-                    Timber.d("badges map loaded, map size = ", badgesMap.size());
+                    Timber.d("badges map loaded, map size = %d", badgesMap.size());
                     final Func1<Attendee, Badge> badgeResolver = attendee -> {
                         Badge badge = badgesMap.get(attendee.id);
                         // An attendee missing from the map keeps the badge it already has.

@@ -3,8 +3,14 @@ package com.brivivel.android.app.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.brivivel.android.app.AppTestBase;
 import com.brivivel.android.app.R;
@@ -14,6 +20,10 @@ import com.brivivel.android.app.model.events.EventCard;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 public class HeaderViewTest extends AppTestBase {
 
@@ -71,5 +81,31 @@ public class HeaderViewTest extends AppTestBase {
             header.setApperence(card);
             assertEquals(0xffffffff, color(header));
         }
+    }
+
+    @Test
+    public void iconLoadedAfterAModeChangeColorsItsOwnView() throws Exception {
+        MainActivity a = start(APP, null);
+        HeaderView header = new HeaderView(a);
+        ((ViewGroup) content(a)).addView(header);
+        String json = "{'name': 'Name', 'startDate': '2026-03-14T12:00:00.000Z', 'endDate': '2026-03-16T12:00:00.000Z',"
+                + " 'icon': {'origin': {'cropUrl': '%s'}}, 'header': '%s'}";
+        for (String mode : new String[]{"icon-color", "icon-icon"}) {
+            File png = new File(a.getCacheDir(), mode + ".png"); // not in Picasso's memory cache yet
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
+            header.setEventCard(card(json, Uri.fromFile(png), mode), 0xff445566);
+            ImageView icon = (ImageView) header.findViewById(R.id.banner_image_view);
+            idle();
+            // a recycled row turns to text before the icon arrives
+            header.setEventCard(card(json, "", "text"), 0);
+            idleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return icon.getBackground() instanceof ColorDrawable;
+            });
+        }
+    }
+
+    private static EventCard card(String json, Object url, String mode) throws Exception {
+        return new ObjectMapper().readValue(String.format(json, url, mode).replace('\'', '"'), EventCard.class);
     }
 }

@@ -46,7 +46,7 @@ public class EventsListFragmentTest extends AppTestBase {
     @Test
     public void listsSectionsRefreshesSearchesAndOpensCard() {
         MainActivity a = start(APP, null);
-        idleUntil(() -> shown(a).equals("Demo Conference;"));
+        idleUntil(() -> shown(a).equals("Demo Conference;") && shows(content(a), "Demo Events\n"));
         assertTrue(texts(content(a)).matches("(?s).*\n(PAST|UPCOMING)\nDemo Conference\n.*"));
 
         a.getObjectGraph().get(SocialProvider.class).enterEventCode("SECRET").toBlocking().single();

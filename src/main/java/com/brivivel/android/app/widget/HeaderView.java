@@ -92,7 +92,7 @@ public class HeaderView extends FrameLayout {
             // BLURRED_ICON), so the XML enum values must follow the declaration order. A value of
             // 4 or more throws ArrayIndexOutOfBoundsException. Without the attribute, the mode is
             // BANNER.
-            mMode = Mode.values()[a.getInteger(0, 0)];
+            mMode = Mode.values()[a.getInteger(R.styleable.HeaderView_headerMode, 0)];
         } finally {
             // This runs in finally so the TypedArray is given back even if the index lookup
             // throws.

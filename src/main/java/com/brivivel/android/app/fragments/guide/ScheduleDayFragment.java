@@ -75,12 +75,12 @@ public class ScheduleDayFragment extends BaseQueryFragment implements Injectable
      */
     private ScheduleFeature getScheduleFeature(AppStageConfig config) {
         ScheduleFeature feature = (ScheduleFeature) config.data.getFeatureById(
-                getArguments().getString("BaseQueryFragment.PARAM_FEATURE_ID"));
+                getArguments().getString(PARAM_FEATURE_ID));
 
         if (feature == null) {
             getBaseActivity().switchContent(new TimeLineFragment(), Source.FRAGMENT, true, false);
             throw new IllegalStateException("feature == null: " +
-                    getArguments().getString("BaseQueryFragment.PARAM_FEATURE_ID"));
+                    getArguments().getString(PARAM_FEATURE_ID));
         }
 
         return feature;
@@ -90,7 +90,7 @@ public class ScheduleDayFragment extends BaseQueryFragment implements Injectable
      * Runs on the io thread. The day is matched by the PARAM_ARG id, and no match throws.
      */
     private BaseAdapter createSessionsAdapter(ScheduleFeature feature) {
-        String id = getArguments().getString("BaseQueryFragment.PARAM_ARG");
+        String id = getArguments().getString(PARAM_ARG);
         Day day = null;
         for (Day d : feature.days) {
             if (d.id.equals(id)) {
@@ -100,7 +100,7 @@ public class ScheduleDayFragment extends BaseQueryFragment implements Injectable
         }
         if (day == null) {
             throw new IllegalStateException("feature == null: " +
-                    getArguments().getString("BaseQueryFragment.PARAM_FEATURE_ID"));
+                    getArguments().getString(PARAM_FEATURE_ID));
         }
 
         List<Session> sessions = new ArrayList<>();

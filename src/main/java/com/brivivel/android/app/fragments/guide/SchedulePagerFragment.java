@@ -46,15 +46,15 @@ public class SchedulePagerFragment extends PagerFragment<Day, ScheduleFeature> {
         if (isLaunchedFromGuide()) {
             getBaseActivity().onBackPressed();
             SchedulePagerFragment fragment = newInstance(
-                    getArguments().getString("PagerFragment.PARAM_FEATURE_ID"),
-                    getArguments().getString("PagerFragment.PARAM_FEATURE_TITLE"),
+                    getArguments().getString(PARAM_FEATURE_ID),
+                    getArguments().getString(PARAM_FEATURE_TITLE),
                     false);
             Utils.launchedFromGuide(fragment);
             getBaseActivity().switchContent(fragment);
         } else {
             getBaseActivity().switchContent(newInstance(
-                            getArguments().getString("PagerFragment.PARAM_FEATURE_ID"),
-                            getArguments().getString("PagerFragment.PARAM_FEATURE_TITLE"),
+                            getArguments().getString(PARAM_FEATURE_ID),
+                            getArguments().getString(PARAM_FEATURE_TITLE),
                             false),
                     false, false);
         }
@@ -66,15 +66,15 @@ public class SchedulePagerFragment extends PagerFragment<Day, ScheduleFeature> {
         if (isLaunchedFromGuide()) {
             getBaseActivity().onBackPressed();
             SchedulePagerFragment fragment = newInstance(
-                    getArguments().getString("PagerFragment.PARAM_FEATURE_ID"),
-                    getArguments().getString("PagerFragment.PARAM_FEATURE_TITLE"),
+                    getArguments().getString(PARAM_FEATURE_ID),
+                    getArguments().getString(PARAM_FEATURE_TITLE),
                     true);
             Utils.launchedFromGuide(fragment);
             getBaseActivity().switchContent(fragment);
         } else {
             getBaseActivity().switchContent(newInstance(
-                            getArguments().getString("PagerFragment.PARAM_FEATURE_ID"),
-                            getArguments().getString("PagerFragment.PARAM_FEATURE_TITLE"),
+                            getArguments().getString(PARAM_FEATURE_ID),
+                            getArguments().getString(PARAM_FEATURE_TITLE),
                             true),
                     false, false);
         }
@@ -111,8 +111,8 @@ public class SchedulePagerFragment extends PagerFragment<Day, ScheduleFeature> {
 
     public static SchedulePagerFragment newInstance(String id, String title, boolean isMySchedule) {
         Bundle args = new Bundle();
-        args.putString("PagerFragment.PARAM_FEATURE_ID", id);
-        args.putString("PagerFragment.PARAM_FEATURE_TITLE", title);
+        args.putString(PARAM_FEATURE_ID, id);
+        args.putString(PARAM_FEATURE_TITLE, title);
         args.putBoolean(PARAM_IS_MY_SCHEDULE, isMySchedule);
 
         SchedulePagerFragment fragment = new SchedulePagerFragment();
@@ -156,7 +156,7 @@ public class SchedulePagerFragment extends PagerFragment<Day, ScheduleFeature> {
     private void onApplicationConfigLoaded(AppStageConfig config) {
         // Stored before the null check and the menu is invalidated, so onPrepareOptionsMenu sees
         // the current feature; null hides the filter item.
-        ScheduleFeature feature = (ScheduleFeature) config.data.getFeatureById(getArguments().getString("PagerFragment.PARAM_FEATURE_ID"));
+        ScheduleFeature feature = (ScheduleFeature) config.data.getFeatureById(getArguments().getString(PARAM_FEATURE_ID));
 
         mScheduleFeature = feature;
         getBaseActivity().supportInvalidateOptionsMenu();

@@ -108,7 +108,7 @@ public class BadgePanelFragment extends BaseAppFragment
 
         String mBadgeId = getArguments().getString(BADGE_ID);
         mIsNewBadge = (mBadgeId == null);
-        mIsSingle = getArguments().getBoolean("isSingle");
+        mIsSingle = getArguments().getBoolean(EventBadgeSettings.IS_SINGLE);
 
         // For an existing badge this errors if no badge has the id, because first() fails on an
         // empty stream, and onViewCreated then closes the fragment. A new badge emits a single

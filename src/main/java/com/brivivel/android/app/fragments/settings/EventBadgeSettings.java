@@ -98,7 +98,7 @@ public class EventBadgeSettings extends BaseAppFragment implements Injectable {
     public static EventBadgeSettings newInstance(ProfileDataBundle bundle) {
         EventBadgeSettings fragment = new EventBadgeSettings();
         Bundle b = new Bundle();
-        b.putParcelable("data", bundle);
+        b.putParcelable(BadgePanelFragment.DATA, bundle);
         fragment.setArguments(b);
         return fragment;
     }

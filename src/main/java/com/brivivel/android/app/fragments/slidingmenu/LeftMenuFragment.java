@@ -500,7 +500,7 @@ public class LeftMenuFragment extends BaseAppFragment implements Injectable {
         return fragment;
     }
 
-    @OnClick(2131230989)
+    @OnClick(R.id.create_account_panel)
     protected void onProfileClicked() {
         unsubscrubeOnDestroyView(mFlowUtils.loginOrCompleteProfileFragment()
                 .observeOn(AndroidSchedulers.mainThread())

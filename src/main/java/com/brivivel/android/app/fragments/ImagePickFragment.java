@@ -198,9 +198,7 @@ public class ImagePickFragment extends Fragment {
      * Throws ClassCastException if the parent does not implement ImagePickerReceiver.
      */
     private ImagePickerReceiver getReceiver() {
-        Fragment f = getParentFragment();
-
-        return (ImagePickerReceiver) f;
+        return (ImagePickerReceiver) getParentFragment();
     }
 
     /**

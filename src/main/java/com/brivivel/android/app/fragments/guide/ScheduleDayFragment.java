@@ -175,7 +175,7 @@ public class ScheduleDayFragment extends BaseQueryFragment implements Injectable
 
     // falls back to 0 when a start time is missing
     private static int compareSessions(Session o1, Session o2) {
-        return (Integer) Utils.nullSafe(() -> compareStartTimes(o1, o2), 0);
+        return Utils.nullSafe(() -> compareStartTimes(o1, o2), 0);
     }
 
 

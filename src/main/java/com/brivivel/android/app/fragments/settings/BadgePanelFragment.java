@@ -131,7 +131,7 @@ public class BadgePanelFragment extends BaseAppFragment
                     if ((b != null && !mIsSingle) || !mIsNewBadge) {
                         iconUrl = b.attrs.icon;
                     } else {
-                        ProfileDataBundle d = (ProfileDataBundle) getArguments().getParcelable(DATA);
+                        ProfileDataBundle d = getArguments().getParcelable(DATA);
                         iconUrl = (d != null) ? d.iconUrl : null;
                     }
                     return iconUrl;
@@ -159,7 +159,7 @@ public class BadgePanelFragment extends BaseAppFragment
                         mPositionEditText.setText(attrs.position);
                         mObjectiveEditText.setText(attrs.objective);
                     } else {
-                        ProfileDataBundle d = (ProfileDataBundle) getArguments().getParcelable(DATA);
+                        ProfileDataBundle d = getArguments().getParcelable(DATA);
                         if (d != null) {
                             mNameEditText.setText(d.name);
                             mPositionEditText.setText(d.position);

@@ -222,18 +222,16 @@ public class SocialPanelFragment extends BaseAppFragment {
 
         if (TextUtils.isEmpty(id)) {
             if (sn != SocialNetwork.brivivel) {
-                Observable observable;
+                Observable<SocialPerson> observable;
 
                 // Without a session the user logs in first, and only then is the person requested.
-                int connected = socialNetwork.isConnected() ? 1 : 0;
-
-                if (connected != 0) {
+                if (socialNetwork.isConnected()) {
                     observable = SocialManagerUtils.requestPersonObservable(socialNetwork);
                 } else {
                     observable = SocialManagerUtils.loginObservable(socialNetwork)
                             .flatMap(p -> SocialManagerUtils.requestPersonObservable(socialNetwork));
                 }
-                actionObservable = (Observable<String>) observable.flatMap(person -> Utils.profileConnectAndFill((SocialPerson) person, socialNetwork, mSocialProvider, mMapper));
+                actionObservable = observable.flatMap(person -> Utils.profileConnectAndFill(person, socialNetwork, mSocialProvider, mMapper));
 
             } else {
                 //email socials are created from signup form on 2nd step

@@ -456,15 +456,13 @@ public class LeftMenuFragment extends BaseAppFragment implements Injectable {
         } else if (feature instanceof MapFeature) {
             fragment = MapFragment.newInstance(feature.id, feature.name);
         } else if (feature instanceof ExhibitorsFeature) {
-            ExhibitorsFeature f = (ExhibitorsFeature) feature;
-            fragment = AbstractFeatureFragment.create(f, ExhibitorsFragment.class, activity);
+            fragment = AbstractFeatureFragment.create(feature, ExhibitorsFragment.class, activity);
         } else if (feature instanceof NewsFeature) {
             fragment = PagerFragment.newInstance(feature, true);
         } else if (feature instanceof ScheduleFeature) {
             fragment = SchedulePagerFragment.newInstance(feature);
         } else if (feature instanceof SpeakersFeature) {
-            SpeakersFeature f = (SpeakersFeature) feature;
-            fragment = AbstractFeatureFragment.create(f, SpeakersFragment.class, activity);
+            fragment = AbstractFeatureFragment.create(feature, SpeakersFragment.class, activity);
         } else if (feature instanceof TwitterFeature) {
             fragment = PagerFragment.newInstance(feature);
         } else if (feature instanceof TimeLineFeature) {
@@ -472,11 +470,9 @@ public class LeftMenuFragment extends BaseAppFragment implements Injectable {
         } else if (feature instanceof PeopleFeature) {
             fragment = PeopleFragment.newInstance();
         } else if (feature instanceof SponsorsFeature) {
-            SponsorsFeature f = (SponsorsFeature) feature;
-            fragment = AbstractFeatureFragment.create(f, SponsorsFragment.class, activity);
+            fragment = AbstractFeatureFragment.create(feature, SponsorsFragment.class, activity);
         } else if (feature instanceof AboutFeature) {
-            AboutFeature f = (AboutFeature) feature;
-            fragment = AbstractFeatureFragment.create(f, AboutListFragment.class, activity);
+            fragment = AbstractFeatureFragment.create(feature, AboutListFragment.class, activity);
         } else if (feature instanceof EventFeature) {
             fragment = EventsListFragment.newInstance();
         } else if (feature instanceof BadgesFeature) {

@@ -277,8 +277,8 @@ public class BookmarkEventFragment extends BaseAppFragment implements Injectable
         mEventCardAdapter.swap(events);
         // The listener is replaced on each load so that clicks map positions against the current
         // tuples.
-        mListView.setOnItemClickListener((a, b, c, d) ->
-                onBookmarkEventClicked(tuples, a, b, c, d));
+        mListView.setOnItemClickListener((parent, view, position, id) ->
+                onBookmarkEventClicked(tuples, parent, view, position, id));
 
 
     }
@@ -288,7 +288,7 @@ public class BookmarkEventFragment extends BaseAppFragment implements Injectable
         return card.icon.origin.cropUrl;
     }
 
-    private void onBookmarkEventClicked(List<ReactiveDataFacade.EventCardTuple> tuples, AdapterView adapterView, View view1, int pos, long id) {
+    private void onBookmarkEventClicked(List<ReactiveDataFacade.EventCardTuple> tuples, AdapterView adapterView, View view, int pos, long id) {
         final String selectedEventId;
         // The app row is appended after every tuple row, so any position past the tuples opens
         // bookmarks with no event id.

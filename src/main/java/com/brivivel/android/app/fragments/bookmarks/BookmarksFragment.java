@@ -160,7 +160,7 @@ public class BookmarksFragment extends BaseAppFragment {
                         mHoustonProvider.getApplicationConfig(),
                         observable,
                         briefcaseIds,
-                        (config1, people, bids) -> new BookmarksDataBundle(config1, people, bids))
+                        (config, people, bids) -> new BookmarksDataBundle(config, people, bids))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(b -> fillContent(b.config.data, b.people, b.briefcaseIds))
         );

@@ -106,8 +106,8 @@ public class BadgePanelFragment extends BaseAppFragment
                     .commit();
         }
 
-        String mBadgeId = getArguments().getString(BADGE_ID);
-        mIsNewBadge = (mBadgeId == null);
+        String badgeId = getArguments().getString(BADGE_ID);
+        mIsNewBadge = (badgeId == null);
         mIsSingle = getArguments().getBoolean(EventBadgeSettings.IS_SINGLE);
 
         // For an existing badge this errors if no badge has the id, because first() fails on an
@@ -118,7 +118,7 @@ public class BadgePanelFragment extends BaseAppFragment
                         ? mReactiveDataFacade.updateMyBadges()
                             .first()
                             .lift(new FlattenOperator<>())
-                            .filter((Badge badge) -> badge.id.equals(mBadgeId))
+                            .filter((Badge badge) -> badge.id.equals(badgeId))
                         : Observable.just(null))
                 .first()
                 .cache()
